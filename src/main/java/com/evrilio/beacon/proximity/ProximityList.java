@@ -97,11 +97,10 @@ public class ProximityList {
                 isMajorEqual = true;
             if( isUUIDEqual == true && (pi.getMinor() == minor || pi.getMinor() == 0))
                 isMinorEqual = true;
-            // Each match is returned as a new object that carries the scanned UUID, major and
-            // minor with the stored radius and margin. It is a separate object from the registered
-            // entry.
+            // The registered entry itself is returned, as in the MAC form, so its state and
+            // readings carry over from one advertisement to the next.
             if( isUUIDEqual == true && isMajorEqual == true && isMinorEqual == true)
-                newList.add(new ProximityRegionInfo(replacedUUID, major, minor, pi.getRadius(), pi.getMarginOfError()));
+                newList.add(pi);
         }
         return newList;
     }

@@ -1,0 +1,57 @@
+package com.evrilio.beacon.proximity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evrilio.beacon.BleHost;
+import com.evrilio.beacon.RecordingCallback;
+import com.evrilio.beacon.bluetooth.Hanabee;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProximityTest {
+    private static final String MAC = "00:11:22:33:44:55";
+    private static final String UUID = "e2c56db5dffb48d2b060d0f5a71096e0";
+    private static final byte[] UUID_BYTES = {(byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB,
+            0x48, (byte) 0xD2, (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0};
+
+    @Rule
+    public BleHost host = new BleHost();
+    private final RecordingCallback callback = new RecordingCallback();
+    private final ProximityList regions = new ProximityList();
+
+    @Before
+    public void start() throws Exception {
+        Hanabee hanabee = host.hanabee();
+        hanabee.setScanInterval(200);
+        hanabee.setProximityList(regions);
+        hanabee.startHanabee(callback);
+        host.awaitScan(true);
+    }
+
+    /** The beacon is heard at rssi, with the refresh timer ticking after it. */
+    private void hear(int rssi) throws InterruptedException {
+        host.advertise(MAC, "beacon", rssi, BleHost.iBeacon(UUID_BYTES, 500, 7, -59, false));
+        BleHost.runFor(600);
+    }
+
+    @Test
+    public void uuidRegionsKeepTheirStateAndTakeZeroAsAWildcard() throws Exception {
+        Hanabee.setEXPIRED_EVENT_TIME(300);
+        regions.addProximityRegion("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", 500, 7, 3f, 1f);
+        regions.addProximityRegion("00000000000000000000000000000000", 0, 7, 3f, 1f);
+        regions.addProximityRegion(UUID, 501, 0, 3f, 1f);
+        hear(-60);
+        hear(-60);
+        BleHost.runFor(600);
+        assertEquals(Arrays.asList(UUID + "/500/7 NO_EVENT UNKNOWN", "00000000000000000000000000000000/0/7 NO_EVENT UNKNOWN",
+                UUID + "/500/7 APPEAR IN", "00000000000000000000000000000000/0/7 APPEAR IN",
+                UUID + "/500/7 EXPIRED UNKNOWN", "00000000000000000000000000000000/0/7 EXPIRED UNKNOWN"), callback.proximity);
+    }
+}
