@@ -476,7 +476,7 @@ public class ProximityRegionInfo {
         // The elapsed time is currentStateTime - lastEventTime. currentStateTime advances only on
         // an event or in processVanishedAndExpired, so without calls to that method these time
         // gates may never open.
-        if ( candidatedStateAccumulatedCount >= EventRules.APPROACH_EVENT_COUNT &&
+        if ( EventRules.IS_USE_APPROACH && candidatedStateAccumulatedCount >= EventRules.APPROACH_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.APPROACH_EVENT_TIME  )
             return true;
         return false;
@@ -488,7 +488,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending APPEAR event
      */
     private boolean isAppear() {
-        if ( candidatedStateAccumulatedCount >= EventRules.APPEAR_EVENT_COUNT &&
+        if ( EventRules.IS_USE_APPEAR && candidatedStateAccumulatedCount >= EventRules.APPEAR_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.APPEAR_EVENT_TIME  )
             return true;
         return false;
@@ -501,7 +501,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending VANISHED event
      */
     private boolean isVanished() {
-        if ( candidatedStateAccumulatedCount >= EventRules.VANISH_EVENT_COUNT &&
+        if ( EventRules.IS_USE_VANISH && candidatedStateAccumulatedCount >= EventRules.VANISH_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.VANISH_EVENT_TIME  )
             return true;
         return false;
@@ -513,7 +513,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending STAYOUT event
      */
     private boolean isStayOut() {
-        if ( candidatedStateAccumulatedCount >= EventRules.STAYOUT_EVENT_COUNT &&
+        if ( EventRules.IS_USE_STAYOUT && candidatedStateAccumulatedCount >= EventRules.STAYOUT_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.STAYOUT_EVENT_TIME  )
             return true;
         return false;
@@ -523,7 +523,7 @@ public class ProximityRegionInfo {
      * Same count rule as isStayOut, but the time gate is the repeat interval.
      */
     private boolean isStayOutInterval() {
-        if ( candidatedStateAccumulatedCount >= EventRules.STAYOUT_EVENT_COUNT &&
+        if ( EventRules.IS_USE_STAYOUT && candidatedStateAccumulatedCount >= EventRules.STAYOUT_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.STAYOUT_EVENT_INTERVAL  )
             return true;
         return false;
@@ -535,7 +535,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending ENTER event
      */
     private boolean isEnter() {
-        if ( candidatedStateAccumulatedCount >= EventRules.ENTER_EVENT_COUNT &&
+        if ( EventRules.IS_USE_ENTER && candidatedStateAccumulatedCount >= EventRules.ENTER_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.ENTER_EVENT_TIME  )
             return true;
         return false;
@@ -548,7 +548,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending EXPIRED event
      */
     private boolean isExpired() {
-        if ( candidatedStateAccumulatedCount >= EventRules.EXPIRED_EVENT_COUNT &&
+        if ( EventRules.IS_USE_EXPIRED && candidatedStateAccumulatedCount >= EventRules.EXPIRED_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.EXPIRED_EVENT_TIME  )
             return true;
         return false;
@@ -560,7 +560,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending LEAVE event
      */
     private boolean isLeave() {
-        if ( candidatedStateAccumulatedCount >= EventRules.LEAVE_EVENT_COUNT &&
+        if ( EventRules.IS_USE_LEAVE && candidatedStateAccumulatedCount >= EventRules.LEAVE_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.LEAVE_EVENT_TIME  )
             return true;
         return false;
@@ -572,7 +572,7 @@ public class ProximityRegionInfo {
      * @return T/F for sending STAYIN event
      */
     private boolean isStayIn() {
-        if ( candidatedStateAccumulatedCount >= EventRules.STAYIN_EVENT_COUNT &&
+        if ( EventRules.IS_USE_STAYIN && candidatedStateAccumulatedCount >= EventRules.STAYIN_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.STAYIN_EVENT_TIME  )
             return true;
         return false;
@@ -583,7 +583,7 @@ public class ProximityRegionInfo {
      * Same count rule as isStayIn, but the time gate is the repeat interval.
      */
     private boolean isStayInInterval() {
-        if ( candidatedStateAccumulatedCount >= EventRules.STAYIN_EVENT_COUNT &&
+        if ( EventRules.IS_USE_STAYIN && candidatedStateAccumulatedCount >= EventRules.STAYIN_EVENT_COUNT &&
                 (currentStateTime - lastEventTime) > EventRules.STAYIN_EVENT_INTERVAL  )
             return true;
         return false;
@@ -627,7 +627,7 @@ public class ProximityRegionInfo {
                 // Moving to UNKNOWN also prevents a repeat, because this case is not entered again
                 // until an event sets the state. The queue and candidate count are kept, so later
                 // readings can still raise APPEAR or APPROACH.
-                if ( (currentStateTime - last.time) >= EventRules.EXPIRED_EVENT_TIME &&
+                if ( EventRules.IS_USE_EXPIRED && (currentStateTime - last.time) >= EventRules.EXPIRED_EVENT_TIME &&
                         lastEvent != ProximityEvent.EXPIRED) {
                     lastEvent = ProximityEvent.EXPIRED;
                     currentState = Hanabee.ProximityState.UNKNOWN;
@@ -639,7 +639,7 @@ public class ProximityRegionInfo {
                 }
                 break;
             case OUT:
-                if (  (currentStateTime - last.time) >= EventRules.VANISH_EVENT_TIME &&
+                if (  EventRules.IS_USE_VANISH && (currentStateTime - last.time) >= EventRules.VANISH_EVENT_TIME &&
                         lastEvent != ProximityEvent.VANISHED) {
                     lastEvent = ProximityEvent.VANISHED;
                     currentState = Hanabee.ProximityState.UNKNOWN;

@@ -54,4 +54,26 @@ public class ProximityTest {
                 UUID + "/500/7 APPEAR IN", "00000000000000000000000000000000/0/7 APPEAR IN",
                 UUID + "/500/7 EXPIRED UNKNOWN", "00000000000000000000000000000000/0/7 EXPIRED UNKNOWN"), callback.proximity);
     }
+
+    @Test
+    public void eventsFollowTheRulesCountsTimesAndFlags() throws Exception {
+        regions.addProximityRegion(MAC, 3, 1);
+        Hanabee.setAPPEAR_EVENT_COUNT(2);
+        hear(-60);
+        hear(-60);
+        Hanabee.setIS_USE_APPEAR(false);
+        hear(-60);
+        Hanabee.setIS_USE_APPEAR(true);
+        Hanabee.setAPPEAR_EVENT_TIME(60000);
+        hear(-60);
+        Hanabee.setAPPEAR_EVENT_TIME(0);
+        hear(-60);
+        Hanabee.setIS_USE_EXPIRED(false);
+        Hanabee.setEXPIRED_EVENT_TIME(300);
+        BleHost.runFor(1000);
+        Hanabee.setIS_USE_EXPIRED(true);
+        BleHost.runFor(600);
+        String none = MAC + " NO_EVENT UNKNOWN";
+        assertEquals(Arrays.asList(none, none, none, none, MAC + " APPEAR IN", MAC + " EXPIRED UNKNOWN"), callback.proximity);
+    }
 }
