@@ -135,6 +135,7 @@ public class ATTagManager
                             myKalmanFilter[index] = new KalmanFilter(myKalmanFilterInitValue);
                         }
                         float filteredX = (float) myKalmanFilter[index].update(newData.rssi);
+                        mContainer.get(index).bdAddress = newData.bdAddress;
                         mContainer.get(index).rssi = filteredX;
                         mContainer.get(index).currentMiliSecond = newData.currentMiliSecond;
                         mContainer.get(index).name = newData.name;
@@ -146,7 +147,7 @@ public class ATTagManager
                     }
                 }
 
-                if (mContainer.size() < mMaxDataCount)
+                if (ismContainerAdd && mContainer.size() < mMaxDataCount)
                 {
                     mContainer.add(newData);
                 }

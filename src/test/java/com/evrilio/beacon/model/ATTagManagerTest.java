@@ -1,9 +1,11 @@
 package com.evrilio.beacon.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ public class ATTagManagerTest {
         data.bdAddress = address;
         data.rssi = rssi;
         data.txPower = -59;
+        data.pathLoss = -59 - rssi;
         data.currentMiliSecond = System.currentTimeMillis();
         data.isAlive = true;
         return data;
@@ -35,5 +38,28 @@ public class ATTagManagerTest {
         assertEquals("A", a.bdAddress);
         assertTrue(a.rssi > -80 && a.rssi < -60);
         assertEquals(-59 - a.rssi, a.pathLoss, 0.001);
+    }
+
+    @Test
+    public void aStaleEntrysSlotIsReusedAndLiveOnesAreSortedUpToThirty() throws Exception {
+        ATTagManager manager = new ATTagManager();
+        manager.addContainer(scan("A", -60), true);
+        Thread.sleep(1100);
+        assertTrue(manager.removeContainerGC().isEmpty());
+        manager.addContainer(scan("B", -70), true);
+        for (int i = 0; i < 30; i++) {
+            manager.addContainer(scan("C" + i, -50 - i), true);
+        }
+        ArrayList<BleScanResultData> live = manager.removeContainerGC();
+        assertEquals(30, live.size());
+        ArrayList<String> addresses = new ArrayList<>();
+        for (int i = 0; i < live.size(); i++) {
+            addresses.add(live.get(i).bdAddress);
+            assertTrue(i == 0 || live.get(i - 1).pathLoss <= live.get(i).pathLoss);
+        }
+        assertEquals(1, Collections.frequency(addresses, "B"));
+        assertFalse(addresses.contains("A"));
+        assertFalse(addresses.contains("C29"));
+        assertEquals("C0", addresses.get(0));
     }
 }
