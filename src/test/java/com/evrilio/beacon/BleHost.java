@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.evrilio.beacon.bluetooth.BLEScanService;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
  * The host's part under Robolectric: BLE on, BLEScanService created and its binder handed to the
  * app's bindService, and the radio, which hands advertisements to the LE scan callback that the
  * service registered. As a test rule it also stops Hanabee and restores the event rules and the
- * scan interval afterwards, since they are static and outlive a test.
+ * scan interval and regions afterwards, since they outlive a test.
  */
 public class BleHost extends ExternalResource {
     public Application app;
@@ -47,9 +48,15 @@ public class BleHost extends ExternalResource {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
+        createService();
+    }
+
+    /** Creates BLEScanService and hands the binder from its onBind to the app's bindService. */
+    public IBinder createService() {
         service = Robolectric.buildService(BLEScanService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEScanService.class),
-                service.get().onBind(new Intent(app, BLEScanService.class)));
+        IBinder binder = service.get().onBind(new Intent(app, BLEScanService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEScanService.class), binder);
+        return binder;
     }
 
     @Override
@@ -57,6 +64,7 @@ public class BleHost extends ExternalResource {
         Hanabee hanabee = hanabee();
         hanabee.stopHanabee();
         hanabee.setScanInterval(1000);
+        hanabee.setProximityList(null);
         rules.forEach((rule, value) -> {
             try {
                 rule.set(null, value);
@@ -75,9 +83,13 @@ public class BleHost extends ExternalResource {
 
     /** Runs the main looper until the service's scan is on or off, as the timer thread sets it. */
     public void awaitScan(boolean on) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(adapter).getLeScanCallbacks().isEmpty() == on; i++) {
+        for (int i = 0; i < 200 && scanning() != on; i++) {
             runFor(10);
         }
+    }
+
+    public boolean scanning() {
+        return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
     }
 
     /** Runs the main looper for the given real time, so that the timers' ticks come through. */

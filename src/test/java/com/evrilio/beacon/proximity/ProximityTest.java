@@ -6,7 +6,9 @@ import com.evrilio.beacon.BleHost;
 import com.evrilio.beacon.RecordingCallback;
 import com.evrilio.beacon.bluetooth.Hanabee;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,8 +39,23 @@ public class ProximityTest {
 
     /** The beacon is heard at rssi, with the refresh timer ticking after it. */
     private void hear(int rssi) throws InterruptedException {
-        host.advertise(MAC, "beacon", rssi, BleHost.iBeacon(UUID_BYTES, 500, 7, -59, false));
+        hear(MAC, rssi);
         BleHost.runFor(600);
+    }
+
+    private void hear(String mac, int rssi) {
+        host.advertise(mac, "beacon", rssi, BleHost.iBeacon(UUID_BYTES, 500, 7, -59, false));
+    }
+
+    /** The events that a MAC region reported, as "EVENT STATE". */
+    private List<String> events(String mac) {
+        List<String> events = new ArrayList<>();
+        for (String call : callback.proximity) {
+            if (call.startsWith(mac) && !call.contains("NO_EVENT")) {
+                events.add(call.substring(mac.length() + 1));
+            }
+        }
+        return events;
     }
 
     @Test
@@ -68,12 +85,56 @@ public class ProximityTest {
         hear(-60);
         Hanabee.setAPPEAR_EVENT_TIME(0);
         hear(-60);
+        // STAYIN at once, then again only after its interval; interval events come as STAYIN.
+        Hanabee.setSTAYIN_EVENT_TIME(0);
+        Hanabee.setSTAYIN_EVENT_INTERVAL(60000);
+        hear(-60);
+        hear(-60);
+        Hanabee.setSTAYIN_EVENT_INTERVAL(0);
+        hear(-60);
         Hanabee.setIS_USE_EXPIRED(false);
         Hanabee.setEXPIRED_EVENT_TIME(300);
         BleHost.runFor(1000);
         Hanabee.setIS_USE_EXPIRED(true);
         BleHost.runFor(600);
         String none = MAC + " NO_EVENT UNKNOWN";
-        assertEquals(Arrays.asList(none, none, none, none, MAC + " APPEAR IN", MAC + " EXPIRED UNKNOWN"), callback.proximity);
+        String stayIn = MAC + " STAYIN IN";
+        assertEquals(Arrays.asList(none, none, none, none, MAC + " APPEAR IN", stayIn, MAC + " NO_EVENT IN", stayIn,
+                MAC + " EXPIRED UNKNOWN"), callback.proximity);
+    }
+
+    @Test
+    public void macRegionsReportApproachAppearEnterLeaveAndStays() throws Exception {
+        String other = "00:11:22:33:44:AA";
+        Hanabee.setSTAYIN_EVENT_TIME(500);
+        Hanabee.setSTAYOUT_EVENT_TIME(500);
+        regions.addProximityRegion(MAC, 3, 1);
+        regions.addProximityRegion(other.toLowerCase(), 3, 1);
+        for (int i = 0; i < 26; i++) {
+            hear(MAC, i < 6 ? -50 : -90);
+            hear(other, i < 6 ? -90 : -50);
+            BleHost.runFor(300);
+        }
+        assertEquals(Arrays.asList("APPEAR IN", "STAYIN IN", "LEAVE OUT", "STAYOUT OUT"), events(MAC));
+        assertEquals(Arrays.asList("APPROACH OUT", "STAYOUT OUT", "ENTER IN", "STAYIN IN"), events(other.toLowerCase()));
+    }
+
+    @Test
+    public void silentRegionsExpireFromInAndVanishFromOutAfterTheirTimes() throws Exception {
+        String other = "00:11:22:33:44:66";
+        Hanabee.setEXPIRED_EVENT_TIME(300);
+        Hanabee.setVANISH_EVENT_TIME(2000);
+        regions.addProximityRegion(MAC, 3, 1);
+        regions.addProximityRegion(other, 3, 1);
+        for (int i = 0; i < 2; i++) {
+            hear(MAC, -50);
+            hear(other, -90);
+            BleHost.runFor(600);
+        }
+        BleHost.runFor(700);
+        assertEquals(Arrays.asList("APPEAR IN", "EXPIRED UNKNOWN"), events(MAC));
+        assertEquals(Arrays.asList("APPROACH OUT"), events(other));
+        BleHost.runFor(1500);
+        assertEquals(Arrays.asList("APPROACH OUT", "VANISHED UNKNOWN"), events(other));
     }
 }
