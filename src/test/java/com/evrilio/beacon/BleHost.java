@@ -34,6 +34,11 @@ import org.robolectric.android.controller.ServiceController;
  * scan interval and regions afterwards, since they outlive a test.
  */
 public class BleHost extends ExternalResource {
+    /** The iBeacon UUID e2c56db5-dffb-48d2-b060-d0f5a71096e0 and a Hanabee UUID08, as the records carry them. */
+    public static final byte[] UUID = {(byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48,
+            (byte) 0xD2, (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0};
+    public static final byte[] UUID08 = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
+
     public Application app;
     public BluetoothAdapter adapter;
     public ServiceController<BLEScanService> service;

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class HanabeeExample {
     private static final String IBEACON_MAC = "00:11:22:33:44:55";
     private static final String HANABEE_MAC = "00:11:22:33:44:66";
-    private static final byte[] UUID = {(byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48,
-            (byte) 0xD2, (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0};
 
     @Rule
     public BleHost host = new BleHost();
@@ -73,17 +71,16 @@ public class HanabeeExample {
         host.awaitScan(true);
 
         // The radio: both beacons, twice, with the refresh timer ticking in between.
-        byte[] uuid08 = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
         for (int i = 0; i < 2; i++) {
-            host.advertise(IBEACON_MAC, "lobby", -60, BleHost.iBeacon(UUID, 500, 7, -59, false));
-            host.advertise(HANABEE_MAC, "door", -58, BleHost.hanabee(0xF1, 87, uuid08, 3, 4, -61));
+            host.advertise(IBEACON_MAC, "lobby", -60, BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false));
+            host.advertise(HANABEE_MAC, "door", -58, BleHost.hanabee(0xF1, 87, BleHost.UUID08, 3, 4, -61));
             BleHost.runFor(1100);
         }
 
         hanabee.stopHanabee();
         System.out.println("stopHanabee: nothing more comes back");
         host.awaitScan(false);
-        host.advertise(IBEACON_MAC, "lobby", -60, BleHost.iBeacon(UUID, 500, 7, -59, false));
+        host.advertise(IBEACON_MAC, "lobby", -60, BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false));
         BleHost.runFor(1100);
         hanabee.releaseInstance();
     }

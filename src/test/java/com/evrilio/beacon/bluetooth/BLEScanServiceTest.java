@@ -30,7 +30,7 @@ public class BLEScanServiceTest {
         Messenger service = new Messenger(host.createService());
         List<Message> replies = new ArrayList<>();
         Messenger client = new Messenger(new Handler(Looper.getMainLooper(), msg -> replies.add(Message.obtain(msg))));
-        byte[] record = BleHost.iBeacon(BeaconReportTest.UUID, 500, 7, -59, false);
+        byte[] record = BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false);
         for (int stop : new int[] {BLEScanService.MSG_STOP_SCAN, BLEScanService.MSG_UNBIND}) {
             for (int what : new int[] {BLEScanService.MSG_START_SCAN, stop}) {
                 Message msg = Message.obtain(null, what);

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconReportTest {
-    static final byte[] UUID = {(byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48, (byte) 0xD2,
-            (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0};
-
     @Rule
     public BleHost host = new BleHost();
     private final RecordingCallback callback = new RecordingCallback();
@@ -35,13 +32,13 @@ public class BeaconReportTest {
 
     @Test
     public void anIBeaconIsReported() {
-        host.advertise("00:11:22:33:44:55", "lobby", -65, BleHost.iBeacon(UUID, 500, 7, -59, false));
-        host.advertise("00:11:22:33:44:56", "door", -70, BleHost.iBeacon(UUID, 1, 65535, -60, true));
+        host.advertise("00:11:22:33:44:55", "lobby", -65, BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false));
+        host.advertise("00:11:22:33:44:56", "door", -70, BleHost.iBeacon(BleHost.UUID, 1, 65535, -60, true));
         // A 3-byte first structure in place of the flags puts the iBeacon prefix one byte later.
         byte[] later = new byte[31];
         later[0] = 3;
         later[1] = 0x19;
-        System.arraycopy(BleHost.iBeacon(UUID, 9, 8, -58, false), 3, later, 4, 27);
+        System.arraycopy(BleHost.iBeacon(BleHost.UUID, 9, 8, -58, false), 3, later, 4, 27);
         host.advertise("00:11:22:33:44:57", "hall", -75, later);
         assertEquals(3, callback.iBeacons.size());
         BeaconiBeacon beacon = callback.iBeacons.get(0);
@@ -66,12 +63,11 @@ public class BeaconReportTest {
 
     @Test
     public void aHanabeeBeaconIsReportedFromItsDecodedPayload() {
-        byte[] uuid08 = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
         ProximityList regions = new ProximityList();
         regions.addProximityRegion("12345678-9ABCDEF0", 3, 0, 3f, 1f);
         hanabee.setProximityList(regions);
-        host.advertise("00:11:22:33:44:57", "hanabee", -55, BleHost.hanabee(0xF0, 87, uuid08, 3, 4, -61));
-        host.advertise("00:11:22:33:44:58", "hanabee", -56, BleHost.hanabee(0xF1, 50, uuid08, 3, 5, -62));
+        host.advertise("00:11:22:33:44:57", "hanabee", -55, BleHost.hanabee(0xF0, 87, BleHost.UUID08, 3, 4, -61));
+        host.advertise("00:11:22:33:44:58", "hanabee", -56, BleHost.hanabee(0xF1, 50, BleHost.UUID08, 3, 5, -62));
         assertEquals(2, callback.hanabees.size());
         BeaconHanabee beacon = callback.hanabees.get(0);
         assertEquals(87, beacon.getBattery());
@@ -94,7 +90,7 @@ public class BeaconReportTest {
     public void recordsWithoutAFullManufacturerStructureAreNotReported() {
         host.advertise("00:11:22:33:44:59", "tag", -60, new byte[] {2, 1, 6, 3, 3, (byte) 0xAA, (byte) 0xFE});
         host.advertise("00:11:22:33:44:59", "tag", -60, new byte[] {2, 1, 6, 7, -1, 0x59, 0, (byte) 0xF0, 1, 2, 3});
-        byte[] runsPastTheEnd = BleHost.iBeacon(UUID, 500, 7, -59, false);
+        byte[] runsPastTheEnd = BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false);
         runsPastTheEnd[3] = 0x1B;
         host.advertise("00:11:22:33:44:59", "tag", -60, runsPastTheEnd);
         host.advertise("00:11:22:33:44:59", "tag", -60, null);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class HanabeeTest {
     private static final String MAC = "00:11:22:33:44:55";
-    private static final byte[] RECORD = BleHost.iBeacon(BeaconReportTest.UUID, 500, 7, -59, false);
+    private static final byte[] RECORD = BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false);
 
     @Rule
     public BleHost host = new BleHost();

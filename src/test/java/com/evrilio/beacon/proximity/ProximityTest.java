@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ProximityTest {
     private static final String MAC = "00:11:22:33:44:55";
     private static final String UUID = "e2c56db5dffb48d2b060d0f5a71096e0";
-    private static final byte[] UUID_BYTES = {(byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB,
-            0x48, (byte) 0xD2, (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0};
 
     @Rule
     public BleHost host = new BleHost();
@@ -44,7 +42,7 @@ public class ProximityTest {
     }
 
     private void hear(String mac, int rssi) {
-        host.advertise(mac, "beacon", rssi, BleHost.iBeacon(UUID_BYTES, 500, 7, -59, false));
+        host.advertise(mac, "beacon", rssi, BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false));
     }
 
     /** The events that a MAC region reported, as "EVENT STATE". */
