@@ -224,10 +224,6 @@ public class ProximityRegionInfo {
      * @return The selected scan result with its converted range
      */
     private ProximitySortedTopResult getUpdatedRange(String newMacaddress, int newRssi) {
-        // Readings are stamped with currentStateTime, not the clock. Their age is therefore
-        // counted from the last state-time update.
-        scanResultQueue.offer(new ProximityScanResult(currentStateTime, newMacaddress, newRssi));
-
         long limitTime = System.currentTimeMillis() - scanResultQuqueLimit;
         Iterator<ProximityScanResult> psrIterator = scanResultQueue.iterator();
 
@@ -237,6 +233,10 @@ public class ProximityRegionInfo {
                 psrIterator.remove();
             }
         }
+
+        // Readings are stamped with the clock, and aged-out ones are pruned before the new one is
+        // offered, so it is dropped only when 50 readings fill the window.
+        scanResultQueue.offer(new ProximityScanResult(System.currentTimeMillis(), newMacaddress, newRssi));
 
         // Sorting a copy keeps the queue in arrival order, which peekLast in
         // processVanishedAndExpired relies on.
@@ -616,8 +616,8 @@ public class ProximityRegionInfo {
         // between events.
         currentStateTime = System.currentTimeMillis();
 
-        // The tail is the most recently queued reading, and its time is the state time when it was
-        // queued. An empty queue leaves nothing to time out.
+        // The tail is the most recently queued reading, and its time is when it was heard. An empty
+        // queue leaves nothing to time out.
         ProximityScanResult last = scanResultQueue.peekLast();
         if (last == null) return;
 

@@ -1,6 +1,7 @@
 package com.evrilio.beacon.proximity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evrilio.beacon.BleHost;
 import com.evrilio.beacon.RecordingCallback;
@@ -134,5 +135,21 @@ public class ProximityTest {
         assertEquals(Arrays.asList("APPROACH OUT"), events(other));
         BleHost.runFor(1500);
         assertEquals(Arrays.asList("APPROACH OUT", "VANISHED UNKNOWN"), events(other));
+    }
+
+    @Test
+    public void aReadingAfterAQuietSpellIsInTheWindowWithTheNextOne() throws Exception {
+        ProximityRegionInfo region = new ProximityRegionInfo(MAC, 3, 1);
+        for (int i = 0; i < 50; i++) {
+            region.returnStateEvent(callback, -90, MAC);
+        }
+        Thread.sleep(3100);
+        callback.ranges.clear();
+        region.returnStateEvent(callback, -30, MAC);
+        region.returnStateEvent(callback, -90, MAC);
+        // The full window has aged out: the -30 is neither dropped nor read as range 0, and it is
+        // still the strongest in the window when the -90 comes.
+        assertTrue(callback.ranges.get(0) > 4);
+        assertTrue(callback.ranges.get(1) < callback.ranges.get(0));
     }
 }
