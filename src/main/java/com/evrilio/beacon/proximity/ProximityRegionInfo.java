@@ -333,13 +333,12 @@ public class ProximityRegionInfo {
 
         //Event Flag 가 있다면 Current state, current Time을 newEvent, newState, newTime으로 Update해 준다.
         if (newEvent != ProximityEvent.NO_EVENT) {
-            // lastEventTime takes the old currentStateTime before currentStateTime moves to now.
-            // The next gap is therefore measured from the previous state time, not from this
-            // event. The candidate count is not reset.
+            // Both times move to now, so the next gap is measured from this event. The candidate
+            // count is not reset.
             lastEvent = newEvent;
-            lastEventTime = currentStateTime;
             currentState = newState;
             currentStateTime = System.currentTimeMillis();
+            lastEventTime = currentStateTime;
 
             // Interval events are reported as plain STAYIN / STAYOUT.
             if (lastEvent == ProximityEvent.STAYIN_INTERVAL) {

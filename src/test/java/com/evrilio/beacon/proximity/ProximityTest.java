@@ -152,4 +152,17 @@ public class ProximityTest {
         assertTrue(callback.ranges.get(0) > 4);
         assertTrue(callback.ranges.get(1) < callback.ranges.get(0));
     }
+
+    @Test
+    public void stayInIsTimedFromTheEventBeforeIt() throws Exception {
+        Hanabee.setSTAYIN_EVENT_TIME(300);
+        ProximityRegionInfo region = new ProximityRegionInfo(MAC, 3, 1);
+        region.returnStateEvent(callback, -50, MAC);
+        Thread.sleep(400);
+        region.processVanishedAndExpired(callback);
+        Thread.sleep(400);
+        region.returnStateEvent(callback, -50, MAC);
+        region.returnStateEvent(callback, -50, MAC);
+        assertEquals(Arrays.asList(MAC + " NO_EVENT UNKNOWN", MAC + " APPEAR IN", MAC + " NO_EVENT IN"), callback.proximity);
+    }
 }
