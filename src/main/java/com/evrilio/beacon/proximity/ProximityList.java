@@ -38,7 +38,9 @@ public class ProximityList {
         for (Iterator iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
             pi = (ProximityRegionInfo)iterator.next();
             if(pi.getUuid().equalsIgnoreCase(replacedUUID) && pi.getMajor() == major && pi.getMinor() == minor ) {
-                pi.getRadius();
+                isFound = true;
+                pi.addRadius(radius);
+                pi.setMarginOfError(marginOfError);
             }
         }
         if (isFound == false) {
@@ -60,7 +62,9 @@ public class ProximityList {
         for (Iterator iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
             pi = (ProximityRegionInfo)iterator.next();
             if(pi.getMacAddr().equalsIgnoreCase(macAddr)) {
-                pi.getRadius();
+                isFound = true;
+                pi.addRadius(radius);
+                pi.setMarginOfError(marginOfError);
             }
         }
         if (isFound == false) {

@@ -202,8 +202,8 @@ public class ProximityRegionInfo {
      *
      * @param radius Radius to be add
      */
-    public void addRadius(int radius) {
-        // Replaces the radius rather than adding to it. The int is widened to float.
+    public void addRadius(float radius) {
+        // Replaces the radius rather than adding to it.
         this.radius = radius;
     }
 

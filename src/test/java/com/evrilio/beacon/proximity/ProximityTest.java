@@ -72,6 +72,19 @@ public class ProximityTest {
     }
 
     @Test
+    public void aRegionRegisteredAgainTakesTheNewRadiusAndIsNotRepeated() throws Exception {
+        regions.addProximityRegion(MAC, 3, 1);
+        regions.addProximityRegion(MAC, 10, 1);
+        regions.addProximityRegion(UUID, 500, 7, 3f, 1f);
+        regions.addProximityRegion("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", 500, 7, 10f, 1f);
+        // At -70 the range is about 7: out of a radius of 3, in one of 10.
+        hear(-70);
+        hear(-70);
+        assertEquals(Arrays.asList(UUID + "/500/7 NO_EVENT UNKNOWN", MAC + " NO_EVENT UNKNOWN",
+                UUID + "/500/7 APPEAR IN", MAC + " APPEAR IN"), callback.proximity);
+    }
+
+    @Test
     public void eventsFollowTheRulesCountsTimesAndFlags() throws Exception {
         regions.addProximityRegion(MAC, 3, 1);
         Hanabee.setAPPEAR_EVENT_COUNT(2);
