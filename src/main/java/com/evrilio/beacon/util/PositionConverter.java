@@ -46,7 +46,7 @@ public class PositionConverter {
         if (mPosConvertSingleton == null)
             mPosConvertSingleton = new PositionConverter();
 
-        // Every call re-adds the list and resets the screen size on the one shared instance.
+        // Every call replaces the list and the screen size on the one shared instance.
         mPosConvertSingleton.setBtAddressMap(addressMapList);
         mPosConvertSingleton.setScrenWidthHeight(width, height);
 
@@ -56,10 +56,13 @@ public class PositionConverter {
     private PositionConverter() {}
 
     /**
-     * Each call adds to the beacons already held and never clears them, so the maxima only grow.
+     * Each call replaces the beacons held, and the maxima are worked out from the new ones.
      */
     public void setBtAddressMap(ArrayList<BeaconInfo> addressMapList) {
+        myAddressMapList.clear();
         myAddressMapList.addAll(addressMapList);
+        beaconXMax = 0;
+        beaconYMax = 0;
         for (BeaconInfo info : myAddressMapList) {
             if (info.posX > beaconXMax) beaconXMax = info.posX;
             if (info.posY > beaconYMax) beaconYMax = info.posY;

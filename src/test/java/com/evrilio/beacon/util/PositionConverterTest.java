@@ -33,5 +33,9 @@ public class PositionConverterTest {
         assertEquals(new Point(555, 520), converter.getUserScreenPos(7.5, 3.5));
         // Far outside the frame the point is clamped to 80% of the width and 1% of the height.
         assertEquals(new Point(800, 20), converter.getUserScreenPos(30, 30));
+
+        // A new map replaces the old one: with both maxima 5, (5,5) is the far corner.
+        converter = PositionConverter.getInstance(new ArrayList<>(Arrays.asList(new BeaconInfo(5, 5, "D"))), 1000, 2000);
+        assertEquals(new Point(800, 100), converter.getBeaconScreenPos(new BeaconInfo(5, 5, "D")));
     }
 }
