@@ -47,6 +47,11 @@ public class BLEScanService extends Service
     @Override
     public void onDestroy()
     {
+        // A client that unbinds without MSG_UNBIND leaves the timer and the scan running.
+        if (drawRefreshTimer != null)
+        {
+            stopLeScan();
+        }
         isRunning = false;
     }
 

@@ -2,6 +2,7 @@ package com.evrilio.beacon.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -48,5 +49,13 @@ public class BLEScanServiceTest {
             assertEquals(-65, data.getInt(Hanabee.SCAN_RESULT_RSSI));
             assertArrayEquals(record, data.getByteArray(Hanabee.SCAN_RESULT_SCANRECORD));
         }
+        // A client that unbinds without MSG_UNBIND: the service stops itself, and its scan ends.
+        Message start = Message.obtain(null, BLEScanService.MSG_START_SCAN);
+        start.replyTo = client;
+        service.send(start);
+        host.awaitScan(true);
+        host.service.unbind().destroy();
+        BleHost.runFor(1100);
+        assertFalse(host.scanning());
     }
 }
