@@ -81,16 +81,19 @@ public class BLEScanService extends Service
             switch (msg.what)
             {
                 case MSG_START_SCAN:
-                    // startLeScan and stopLeScanOnce both use this static field, so a stop passes
-                    // the callback that the latest start registered.
-                    leScancallBack = new BluetoothAdapter.LeScanCallback()
+                    // startLeScan and stopLeScanOnce both use this field, and it is made once, so a
+                    // stop passes the callback that the scan registered even after a repeated start.
+                    if (leScancallBack == null)
                     {
-                        @Override
-                        public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord)
+                        leScancallBack = new BluetoothAdapter.LeScanCallback()
                         {
-                            sendScanResult(device, rssi, scanRecord);
-                        }
-                    };
+                            @Override
+                            public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord)
+                            {
+                                sendScanResult(device, rssi, scanRecord);
+                            }
+                        };
+                    }
                     HNBSDKLogWrapper.d(TAG, "IncomingHandler start scan");
                     // Scan results and errors are sent to the replyTo of the most recent command
                     // message.
@@ -158,7 +161,7 @@ public class BLEScanService extends Service
     // 블루투스 BLE 스캔 정지를 위한 Handler
     private Handler mHandler = new Handler();
 
-    private static BluetoothAdapter.LeScanCallback leScancallBack;
+    private BluetoothAdapter.LeScanCallback leScancallBack;
 
     public void stopLeScanOnce()
     {

@@ -33,7 +33,8 @@ public class BLEScanServiceTest {
         Messenger client = new Messenger(new Handler(Looper.getMainLooper(), msg -> replies.add(Message.obtain(msg))));
         byte[] record = BleHost.iBeacon(BleHost.UUID, 500, 7, -59, false);
         for (int stop : new int[] {BLEScanService.MSG_STOP_SCAN, BLEScanService.MSG_UNBIND}) {
-            for (int what : new int[] {BLEScanService.MSG_START_SCAN, stop}) {
+            // A second start while scanning must leave the stop able to end the scan.
+            for (int what : new int[] {BLEScanService.MSG_START_SCAN, BLEScanService.MSG_START_SCAN, stop}) {
                 Message msg = Message.obtain(null, what);
                 msg.replyTo = client;
                 service.send(msg);
@@ -41,7 +42,7 @@ public class BLEScanServiceTest {
                 host.advertise("00:11:22:33:44:55", "lobby", -65, record);
             }
         }
-        assertEquals(2, replies.size());
+        assertEquals(4, replies.size());
         for (Message reply : replies) {
             assertEquals(BLEScanService.MSG_SCAN_RESULT, reply.what);
             Bundle data = reply.getData();
