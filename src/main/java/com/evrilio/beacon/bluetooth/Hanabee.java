@@ -267,8 +267,8 @@ public class Hanabee {
 
 	public boolean isEnabledBluetooth() {
 		// mBluetoothAdapter stays null if initBLE returned before assigning it, for example on
-		// devices without BLE.
-		return mBluetoothAdapter.isEnabled();
+		// devices without BLE; Bluetooth then counts as not enabled.
+		return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
 	}
 	
 	@SuppressWarnings("unused")
@@ -408,7 +408,8 @@ public class Hanabee {
 	 * @param enable true: Kalman, false: raw
 	 */
 	private void scanLeDevice(boolean enable) {
-		mBluetoothAdapter.cancelDiscovery();
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.cancelDiscovery();
 		if (enable) {
 			isUsekalman = true;
 			handler.post(new Runnable() {
@@ -424,7 +425,8 @@ public class Hanabee {
 	}
 	
 	private void startLeScan() {
-		if (mBluetoothAdapter.isEnabled() == false) {
+		// Without an adapter the start still goes to the service, which reports BLUETOOTH_FAIL.
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() == false) {
 			if (isForceBluetoothOn)
 				mBluetoothAdapter.enable();
 		}

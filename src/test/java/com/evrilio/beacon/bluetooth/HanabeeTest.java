@@ -88,11 +88,14 @@ public class HanabeeTest {
 
     @Test
     public void aScanFailureInTheServiceReachesOnErrorAndRestartsTheAdapter() throws Exception {
+        // No adapter, for Hanabee nor the service, until after the start.
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         host.createService();
+        Hanabee hanabee = host.hanabee();
+        hanabee.startHanabee(callback);
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
-        host.hanabee().startHanabee(callback);
-        BleHost.runFor(300);
+        BleHost.runFor(600);
+        assertFalse(hanabee.isEnabledBluetooth());
         assertTrue(callback.errors.get(0).startsWith("BLUETOOTH_FAIL java.lang.NullPointerException"));
         assertFalse(host.adapter.isEnabled());
         BleHost.idleFor(1000);
