@@ -98,10 +98,12 @@ public class BLEScanService extends Service
                     // Scan results and errors are sent to the replyTo of the most recent command
                     // message.
                     mReplyToMessenger = msg.replyTo;
-                    if (drawRefreshTimer == null)
+                    // A start while the timer runs only takes the new replyTo, so ticks do not pile up.
+                    if (drawRefreshTimer != null)
                     {
-                        drawRefreshTimer = new Timer();
+                        break;
                     }
+                    drawRefreshTimer = new Timer();
                     // This fires at once (delay 0) and then every BLE_RESULT_REFRESH_TIME ms on
                     // the Timer's own thread, not on the handler thread.
                     drawRefreshTimer.schedule(new TimerTask()

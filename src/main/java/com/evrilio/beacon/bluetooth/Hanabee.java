@@ -436,10 +436,11 @@ public class Hanabee {
 			isNoServiceAtStartScan = true;
 			return;
 		}
-		if (drawRefreshTimer == null)
-			drawRefreshTimer = new Timer();
 		startServiceLeScan();
-		// timer start
+		// timer start; a start while it runs only asks the service again, so ticks do not pile up
+		if (drawRefreshTimer != null)
+			return;
+		drawRefreshTimer = new Timer();
 		drawRefreshTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -562,7 +563,7 @@ public class Hanabee {
 	}
 	
 	/**
-	 * This writes the static interval used by the next startLeScan.
+	 * This writes the static interval that the timers take when they are next started.
 	 */
 	public void setScanInterval(int interval){
 		Hanabee.BLE_RESULT_REFRESH_TIME = interval;
