@@ -588,6 +588,8 @@ public class Hanabee {
 	}
 	public void stopHanabee() {
 		mIsRunning = false;
+		// A start still waiting for the service is dropped too.
+		isNoServiceAtStartScan = false;
 		stopLeScan();
 	}
 
