@@ -41,6 +41,9 @@ public class ATTagManager
     public void clear()
     {
         mContainer.clear();
+        // Filter i belongs to entry i, so the filters start afresh with the entries.
+        for (int i = 0; i < mMaxDataCount; i++)
+            myKalmanFilter[i] = new KalmanFilter(myKalmanFilterInitValue);
     }
 
     /**
