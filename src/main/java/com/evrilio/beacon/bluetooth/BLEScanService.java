@@ -136,9 +136,10 @@ public class BLEScanService extends Service
     /**
      * The isRunning flag keeps repeated timer ticks from starting the scan a second time. A null
      * adapter, for example before onBind or on a device without Bluetooth, ends in the
-     * BLUETOOTH_FAIL branch.
+     * BLUETOOTH_FAIL branch. It runs on the Timer's thread and stopLeScanOnce on the handler's,
+     * so both hold the service's lock.
      */
-    public void startLeScan()
+    public synchronized void startLeScan()
     {
         HNBSDKLogWrapper.d(TAG, "startLeScan");
         try
@@ -165,7 +166,7 @@ public class BLEScanService extends Service
 
     private BluetoothAdapter.LeScanCallback leScancallBack;
 
-    public void stopLeScanOnce()
+    public synchronized void stopLeScanOnce()
     {
         isRunning = false;
         mBluetoothAdapter.stopLeScan(leScancallBack);
