@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.SystemClock;
 
 import com.evrilio.beacon.util.HNBSDKLogWrapper;
 
@@ -183,7 +184,8 @@ public class BLEScanService extends Service
         // Stops scanning after a pre-defined scan period.
         if (Hanabee.BLE_RESULT_REFRESH_TIME > LONG_SCAN_PERIOD)
         {
-            mHandler.postDelayed(new Runnable()
+            // The service is the token, so that stopLeScan can remove this timed stop.
+            mHandler.postAtTime(new Runnable()
             {
                 @Override
                 public void run()
@@ -191,7 +193,7 @@ public class BLEScanService extends Service
                     HNBSDKLogWrapper.d(TAG, "stopLeScanOverPeriod");
                     stopLeScanOnce();
                 }
-            }, LONG_SCAN_PERIOD);
+            }, this, SystemClock.uptimeMillis() + LONG_SCAN_PERIOD);
         }
     }
 
@@ -204,6 +206,7 @@ public class BLEScanService extends Service
         HNBSDKLogWrapper.d(TAG, "stopLeScan");
         try
         {
+            mHandler.removeCallbacksAndMessages(this);
             stopLeScanOnce();
             if (drawRefreshTimer != null)
             {
