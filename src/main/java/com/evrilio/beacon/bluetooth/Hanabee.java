@@ -154,7 +154,9 @@ public class Hanabee {
 			ErrorCode errorCode = (ErrorCode)paramMessage.getData().getSerializable(Hanabee.SCAN_RESULT_ERROR_CODE);
 
 				String errorMessage = (String)paramMessage.getData().getString(Hanabee.SCAN_RESULT_ERROR_MESSAGE);
-				mHanabee.callback.onError(errorCode, errorMessage);
+				// A stop or release before any start can fail in the service too, with no callback set.
+				if (mHanabee.callback != null)
+					mHanabee.callback.onError(errorCode, errorMessage);
 			break;
 		}
 	}
