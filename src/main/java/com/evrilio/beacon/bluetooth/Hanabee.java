@@ -109,7 +109,7 @@ public class Hanabee {
 	
 	private void handleMessage(Message paramMessage) {
 		switch(paramMessage.what){
-		case 1040: // scan result from BLEScanService
+		case BLEScanService.MSG_SCAN_RESULT:
 			BluetoothDevice device = (BluetoothDevice) paramMessage.getData().getParcelable(Hanabee.SCAN_RESULT_DEVICE);
 			String macAddress = device.getAddress();
 			int rssi = (int) paramMessage.getData().getInt(Hanabee.SCAN_RESULT_RSSI);
@@ -149,7 +149,7 @@ public class Hanabee {
 				processProximity(macAddress,rssi);	
 			}
 			break;
-		case 1050: // scan error from BLEScanService
+		case BLEScanService.MSG_ERROR:
 			// The error code arrives as the serialized ErrorCode enum.
 			ErrorCode errorCode = (ErrorCode)paramMessage.getData().getSerializable(Hanabee.SCAN_RESULT_ERROR_CODE);
 
@@ -363,13 +363,13 @@ public class Hanabee {
 	}
 
 	/**
-	 * Message 1030 is sent while mService is still reachable, before the connection is dropped.
+	 * MSG_UNBIND is sent while mService is still reachable, before the connection is dropped.
 	 */
 	private void doUnbindService() {
 		if (mIsServiceBound) {
 			if (mService != null) {
 				try {
-					Message msg = Message.obtain(null, 1030);
+					Message msg = Message.obtain(null, BLEScanService.MSG_UNBIND);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {}
@@ -384,7 +384,7 @@ public class Hanabee {
 		if (mIsServiceBound == true && mService != null) {
 			try {
 				HNBSDKLogWrapper.d(TAG, "DEBUG startServiceLeScan()");
-				Message msg = Message.obtain(null, 1010, 0, 0);
+				Message msg = Message.obtain(null, BLEScanService.MSG_START_SCAN, 0, 0);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {}
@@ -395,7 +395,7 @@ public class Hanabee {
 		if (mIsServiceBound == true && mService != null) {
 			try {
 				HNBSDKLogWrapper.d(TAG, "DEBUG stopServiceLeScande()");
-				Message msg = Message.obtain(null, 1020, 0, 0);
+				Message msg = Message.obtain(null, BLEScanService.MSG_STOP_SCAN, 0, 0);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {}
