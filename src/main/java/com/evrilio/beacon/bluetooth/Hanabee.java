@@ -59,7 +59,7 @@ public class Hanabee {
 	/**
 	 * The handler is bound to the main looper, so posted proximity work runs on the UI thread.
 	 */
-	private Handler handler = new Handler(Looper.getMainLooper());;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	/**
 	 * The value is in milliseconds, and it is static, so it is shared by all instances.
 	 */
@@ -96,8 +96,8 @@ public class Hanabee {
 		// that has one. Returning false lets the Handler's own handleMessage run as well.
 		mHanabee.mMessenger = new Messenger( new Handler(new Handler.Callback() {
 			@Override
-			public boolean handleMessage(Message paramMessage) {
-				mHanabee.handleMessage(paramMessage);
+			public boolean handleMessage(Message msg) {
+				mHanabee.handleMessage(msg);
 				return false;
 			}
 			
@@ -107,13 +107,13 @@ public class Hanabee {
 		return mHanabee;
 	}
 	
-	private void handleMessage(Message paramMessage) {
-		switch(paramMessage.what){
+	private void handleMessage(Message msg) {
+		switch(msg.what){
 		case BLEScanService.MSG_SCAN_RESULT:
-			BluetoothDevice device = (BluetoothDevice) paramMessage.getData().getParcelable(Hanabee.SCAN_RESULT_DEVICE);
+			BluetoothDevice device = msg.getData().getParcelable(Hanabee.SCAN_RESULT_DEVICE);
 			String macAddress = device.getAddress();
-			int rssi = (int) paramMessage.getData().getInt(Hanabee.SCAN_RESULT_RSSI);
-			byte[] scanRecord = (byte[]) paramMessage.getData().getByteArray(Hanabee.SCAN_RESULT_SCANRECORD);
+			int rssi = msg.getData().getInt(Hanabee.SCAN_RESULT_RSSI);
+			byte[] scanRecord = msg.getData().getByteArray(Hanabee.SCAN_RESULT_SCANRECORD);
 			HNBSDKLogWrapper.d(TAG,"rssi:"+rssi);
 			// A MAC of six hex pairs fits in 48 bits; "00:11:22:33:44:55" becomes 0x001122334455,
 			// which is 73588229205.
@@ -151,9 +151,9 @@ public class Hanabee {
 			break;
 		case BLEScanService.MSG_ERROR:
 			// The error code arrives as the serialized ErrorCode enum.
-			ErrorCode errorCode = (ErrorCode)paramMessage.getData().getSerializable(Hanabee.SCAN_RESULT_ERROR_CODE);
+			ErrorCode errorCode = (ErrorCode)msg.getData().getSerializable(Hanabee.SCAN_RESULT_ERROR_CODE);
 
-				String errorMessage = (String)paramMessage.getData().getString(Hanabee.SCAN_RESULT_ERROR_MESSAGE);
+				String errorMessage = msg.getData().getString(Hanabee.SCAN_RESULT_ERROR_MESSAGE);
 				// A stop or release before any start can fail in the service too, with no callback set.
 				if (mHanabee.callback != null)
 					mHanabee.callback.onError(errorCode, errorMessage);
@@ -453,7 +453,7 @@ public class Hanabee {
 						mHanabee.scanLeDevice(false);
 						// Each tick ends with the Kalman flag set and one vanish/expiry pass
 						// posted.
-						mHanabee.scanLeDevice(true);;
+						mHanabee.scanLeDevice(true);
 					}
 				});
 			}
