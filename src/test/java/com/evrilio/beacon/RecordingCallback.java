@@ -22,8 +22,8 @@ public class RecordingCallback implements HanabeeResultCallback {
     }
 
     @Override
-    public void oniBeacon(BeaconiBeacon beconiBeacon, int rssi) {
-        iBeacons.add(beconiBeacon);
+    public void oniBeacon(BeaconiBeacon beaconiBeacon, int rssi) {
+        iBeacons.add(beaconiBeacon);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class BLEScanService extends Service
                 case MSG_START_SCAN:
                     // startLeScan and stopLeScanOnce both use this field, and it is made once, so a
                     // stop passes the callback that the scan registered even after a repeated start.
-                    if (leScancallBack == null)
+                    if (leScanCallback == null)
                     {
-                        leScancallBack = new BluetoothAdapter.LeScanCallback()
+                        leScanCallback = new BluetoothAdapter.LeScanCallback()
                         {
                             @Override
                             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord)
@@ -147,7 +147,7 @@ public class BLEScanService extends Service
         {
             if (!isRunning)
             {
-                mBluetoothAdapter.startLeScan(leScancallBack);
+                mBluetoothAdapter.startLeScan(leScanCallback);
                 isRunning = true;
             }
             stopLeScanOverPeriod();
@@ -165,12 +165,12 @@ public class BLEScanService extends Service
     // 블루투스 BLE 스캔 정지를 위한 Handler
     private Handler mHandler = new Handler();
 
-    private BluetoothAdapter.LeScanCallback leScancallBack;
+    private BluetoothAdapter.LeScanCallback leScanCallback;
 
     public synchronized void stopLeScanOnce()
     {
         isRunning = false;
-        mBluetoothAdapter.stopLeScan(leScancallBack);
+        mBluetoothAdapter.stopLeScan(leScanCallback);
     }
 
     /**

@@ -394,7 +394,7 @@ public class Hanabee {
 	private void stopServiceLeScan() {
 		if (mIsServiceBound == true && mService != null) {
 			try {
-				HNBSDKLogWrapper.d(TAG, "DEBUG stopServiceLeScande()");
+				HNBSDKLogWrapper.d(TAG, "DEBUG stopServiceLeScan()");
 				Message msg = Message.obtain(null, BLEScanService.MSG_STOP_SCAN, 0, 0);
 				msg.replyTo = mMessenger;
 				mService.send(msg);

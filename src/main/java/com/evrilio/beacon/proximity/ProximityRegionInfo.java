@@ -46,7 +46,7 @@ public class ProximityRegionInfo {
      * Window length in milliseconds. A reading is pruned once its stamp is older than now minus
      * this.
      */
-    private long scanResultQuqueLimit = 3000L;
+    private long scanResultQueueLimit = 3000L;
 
     int rssiDiffCount = 0;
 
@@ -224,7 +224,7 @@ public class ProximityRegionInfo {
      * @return The selected scan result with its converted range
      */
     private ProximitySortedTopResult getUpdatedRange(String newMacaddress, int newRssi) {
-        long limitTime = System.currentTimeMillis() - scanResultQuqueLimit;
+        long limitTime = System.currentTimeMillis() - scanResultQueueLimit;
         Iterator<ProximityScanResult> psrIterator = scanResultQueue.iterator();
 
         while (psrIterator.hasNext()) {
@@ -298,7 +298,7 @@ public class ProximityRegionInfo {
             lastEventTime = currentStateTime;
         }
 
-        String resultMacAddtess = result.macAddress;
+        String resultMacAddress = result.macAddress;
         float resultRange = result.range;
 
         //Detection이 아닌 현재 range로 부터 현 상태를 Update한다.
@@ -356,7 +356,7 @@ public class ProximityRegionInfo {
         if (uuid.equalsIgnoreCase("")) {
             callback.onProximity(macAddr, radius, returnEvent, currentState, resultRange, result.rssi);
         } else {
-            callback.onProximity(uuid, major, minor, radius, returnEvent, currentState, resultRange, result.rssi, resultMacAddtess);
+            callback.onProximity(uuid, major, minor, radius, returnEvent, currentState, resultRange, result.rssi, resultMacAddress);
         }
     }
 

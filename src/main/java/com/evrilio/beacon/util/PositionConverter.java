@@ -48,7 +48,7 @@ public class PositionConverter {
 
         // Every call replaces the list and the screen size on the one shared instance.
         mPosConvertSingleton.setBtAddressMap(addressMapList);
-        mPosConvertSingleton.setScrenWidthHeight(width, height);
+        mPosConvertSingleton.setScreenWidthHeight(width, height);
 
         return mPosConvertSingleton;
     }
@@ -71,7 +71,7 @@ public class PositionConverter {
 
     }
 
-    private void setScrenWidthHeight(int width, int height) {
+    private void setScreenWidthHeight(int width, int height) {
         screenWidth = width;
         screenHeight = height;
 

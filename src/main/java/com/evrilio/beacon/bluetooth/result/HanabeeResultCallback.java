@@ -22,9 +22,9 @@ public interface HanabeeResultCallback
 	/**
 	 * iBeacon 비콘을 검색한 경우  보여지는 인터페이스
 	 * 
-	 * @param beconiBeacon iBeacon 비콘정보
+	 * @param beaconiBeacon iBeacon 비콘정보
 	 */
-	public void oniBeacon(BeaconiBeacon beconiBeacon, int rssi);
+	public void oniBeacon(BeaconiBeacon beaconiBeacon, int rssi);
 	
 	/**
 	 * 근접 이벤트의 시작과 근접거리비콘을 검색한 경우 보여지는 인터페이스
