@@ -49,7 +49,7 @@ public class BLEScanService extends Service
     public void onDestroy()
     {
         // A client that unbinds without MSG_UNBIND leaves the timer and the scan running.
-        if (drawRefreshTimer != null)
+        if (refreshTimer != null)
         {
             stopLeScan();
         }
@@ -60,7 +60,7 @@ public class BLEScanService extends Service
 
     // Bluetooth Scan Functions -Started
     private BluetoothAdapter mBluetoothAdapter;
-    private Timer drawRefreshTimer = null;
+    private Timer refreshTimer = null;
     private final int LONG_SCAN_PERIOD = 3050;
 
     static final int MSG_START_SCAN = 1010;
@@ -100,14 +100,14 @@ public class BLEScanService extends Service
                     // message.
                     mReplyToMessenger = msg.replyTo;
                     // A start while the timer runs only takes the new replyTo, so ticks do not pile up.
-                    if (drawRefreshTimer != null)
+                    if (refreshTimer != null)
                     {
                         break;
                     }
-                    drawRefreshTimer = new Timer();
+                    refreshTimer = new Timer();
                     // This fires at once (delay 0) and then every BLE_RESULT_REFRESH_TIME ms on
                     // the Timer's own thread, not on the handler thread.
-                    drawRefreshTimer.schedule(new TimerTask()
+                    refreshTimer.schedule(new TimerTask()
                     {
                         @Override
                         public void run()
@@ -208,11 +208,11 @@ public class BLEScanService extends Service
         {
             mHandler.removeCallbacksAndMessages(this);
             stopLeScanOnce();
-            if (drawRefreshTimer != null)
+            if (refreshTimer != null)
             {
-                drawRefreshTimer.cancel();
-                drawRefreshTimer.purge();
-                drawRefreshTimer = null;
+                refreshTimer.cancel();
+                refreshTimer.purge();
+                refreshTimer = null;
             }
         } catch (NullPointerException pe)
         {

@@ -65,7 +65,7 @@ public class Hanabee {
 	 */
 	static int BLE_RESULT_REFRESH_TIME = 1000;
 
-	private Timer drawRefreshTimer = null;
+	private Timer refreshTimer = null;
 	private ArrayList<BleScanResultData> myScanResultDataList = null;
 	private ProximityList proximityList = null;
 	private HanabeeResultCallback callback = null;
@@ -297,7 +297,7 @@ public class Hanabee {
 		} else if (mService == null) {
 			detailedReason = "BLEScanService is null";
 			return new Pair<Boolean, String>(false, detailedReason);
-		} else if (isServiceRunning(BLEScanService_TAG) == false) {
+		} else if (isServiceRunning(BLE_SCAN_SERVICE_CLASS_NAME) == false) {
 			detailedReason = "BLEScanService is not running";
 			return new Pair<Boolean, String>(false, detailedReason);
 		} else if (mIsServiceBound == false) {
@@ -351,7 +351,7 @@ public class Hanabee {
 		}
 	};
 
-	private static String BLEScanService_TAG = BLEScanService.class.getName();
+	private static String BLE_SCAN_SERVICE_CLASS_NAME = BLEScanService.class.getName();
 
 	/**
 	 * mIsServiceBound turns true as soon as bindService is called, before onServiceConnected.
@@ -440,10 +440,10 @@ public class Hanabee {
 		}
 		startServiceLeScan();
 		// timer start; a start while it runs only asks the service again, so ticks do not pile up
-		if (drawRefreshTimer != null)
+		if (refreshTimer != null)
 			return;
-		drawRefreshTimer = new Timer();
-		drawRefreshTimer.schedule(new TimerTask() {
+		refreshTimer = new Timer();
+		refreshTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on the Timer's own thread; posting moves the work onto the main
@@ -462,12 +462,12 @@ public class Hanabee {
 	
 	private void stopLeScan() {
 		stopServiceLeScan();
-		if (drawRefreshTimer != null) {
+		if (refreshTimer != null) {
 			// A cancelled Timer cannot schedule again, so it is cleared here and startLeScan
 			// creates a new one.
-			drawRefreshTimer.cancel();
-			drawRefreshTimer.purge();
-			drawRefreshTimer = null;
+			refreshTimer.cancel();
+			refreshTimer.purge();
+			refreshTimer = null;
 		}
 	}
 	
