@@ -134,7 +134,6 @@ public class ATTagManager
                         // computed.
                         if (myKalmanFilter[index] != null)
                         {
-                            myKalmanFilter[index] = null;
                             myKalmanFilter[index] = new KalmanFilter(myKalmanFilterInitValue);
                         }
                         float filteredX = (float) myKalmanFilter[index].update(newData.rssi);

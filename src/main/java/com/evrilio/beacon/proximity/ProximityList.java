@@ -35,8 +35,8 @@ public class ProximityList {
 
         ProximityRegionInfo pi;
 
-        for (Iterator iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
-            pi = (ProximityRegionInfo)iterator.next();
+        for (Iterator<ProximityRegionInfo> iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
+            pi = iterator.next();
             if(pi.getUuid().equalsIgnoreCase(replacedUUID) && pi.getMajor() == major && pi.getMinor() == minor ) {
                 isFound = true;
                 pi.addRadius(radius);
@@ -59,8 +59,8 @@ public class ProximityList {
     public synchronized void addProximityRegion (String macAddr, int radius, int marginOfError) {
         boolean isFound = false;
         ProximityRegionInfo pi;
-        for (Iterator iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
-            pi = (ProximityRegionInfo)iterator.next();
+        for (Iterator<ProximityRegionInfo> iterator = proximityInfoList.iterator(); iterator.hasNext(); ) {
+            pi = iterator.next();
             if(pi.getMacAddr().equalsIgnoreCase(macAddr)) {
                 isFound = true;
                 pi.addRadius(radius);

@@ -250,13 +250,12 @@ public class ProximityRegionInfo {
         // filter. A range of 0 never exceeds a non-negative radius + marginOfError, so the caller
         // classifies it as IN.
         if (timeQueueResult.length == 0) {
-            ProximitySortedTopResult result = new ProximitySortedTopResult("", 0, (float) 0.0);
-            return result;
+            return new ProximitySortedTopResult("", 0, 0f);
         }
 
         // A reading stronger than -40 is taken directly, as the top of the sort.
         if (timeQueueResult[0].rssi > -40) {
-            rssiKalman.update((double) timeQueueResult[0].rssi);
+            rssiKalman.update(timeQueueResult[0].rssi);
 
             macAddress = timeQueueResult[0].macAddress;
             rssi = timeQueueResult[0].rssi;
@@ -265,8 +264,8 @@ public class ProximityRegionInfo {
             // Otherwise take the reading 20% down the sorted list, skipping the strongest values.
             // For example, 10 readings give index 2 and 4 readings give index 0. The index is
             // always below the length.
-            int top80PercentIndex = (int) ((double) timeQueueResult.length * 0.2);
-            rssiKalman.update((double) timeQueueResult[top80PercentIndex].rssi);
+            int top80PercentIndex = (int) (timeQueueResult.length * 0.2);
+            rssiKalman.update(timeQueueResult[top80PercentIndex].rssi);
 
             macAddress = timeQueueResult[top80PercentIndex].macAddress;
             rssi = timeQueueResult[top80PercentIndex].rssi;
@@ -278,8 +277,7 @@ public class ProximityRegionInfo {
 
         // The range comes from the filter output, while macAddress and rssi are the raw selected
         // reading.
-        ProximitySortedTopResult result = new ProximitySortedTopResult(macAddress, rssi, this.getConvertedRange(rssiKalman.getData()));
-        return result;
+        return new ProximitySortedTopResult(macAddress, rssi, this.getConvertedRange(rssiKalman.getData()));
     }
 
     /**
@@ -599,9 +597,7 @@ public class ProximityRegionInfo {
         double RSSIa = -6.775;
         double RSSIb = -56.85;
 
-        double rangingResult = Math.exp((rssi-RSSIb)/RSSIa);
-
-        return (float) rangingResult;
+        return (float) Math.exp((rssi-RSSIb)/RSSIa);
     }
 
     /**

@@ -209,25 +209,14 @@ public class PositionConverter {
 
     //check is far
     private boolean isGoFar(double userX, double userY, double pastX, double pastY) {
-        boolean isFar = false;
-        double distance = getDistance(userX, userY, pastX, pastY);
-
-        if(distance > DISTANCE) {
-            return true;
-        }
-
-        return isFar;
+        return getDistance(userX, userY, pastX, pastY) > DISTANCE;
     }
 
     //get euclidean distance
     public double getDistance(double userX, double userY, double pastX, double pastY) {
-        double distance =0;
-
         double dx = userX - pastX;
         double dy = userY - pastY;
-        distance = Math.sqrt((dx*dx) + (dy*dy));
-
-        return distance;
+        return Math.sqrt((dx*dx) + (dy*dy));
     }
 
     //check screen border
