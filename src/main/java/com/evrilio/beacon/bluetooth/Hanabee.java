@@ -54,7 +54,7 @@ public class Hanabee {
 	private Context mContext = null;
 
 	private ATTagManager myTagManager = null;
-	private boolean isUsekalman = false;
+	private boolean isUseKalman = false;
 	
 	/**
 	 * The handler is bound to the main looper, so posted proximity work runs on the UI thread.
@@ -413,7 +413,7 @@ public class Hanabee {
 		if (mBluetoothAdapter != null)
 			mBluetoothAdapter.cancelDiscovery();
 		if (enable) {
-			isUsekalman = true;
+			isUseKalman = true;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -422,7 +422,7 @@ public class Hanabee {
 			});
 
 		} else {
-			isUsekalman = false;
+			isUseKalman = false;
 		}
 	}
 	
